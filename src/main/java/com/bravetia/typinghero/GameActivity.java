@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.StrictMode;
+import android.os.SystemClock;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.method.ScrollingMovementMethod;
@@ -114,6 +115,7 @@ public class GameActivity extends Activity implements Animation.AnimationListene
             Util.shareAnalytics(GameActivity.this, GameActivity.class, "Orientation", "Potrait");
             textWordLayoutHeight = heightPx * 45 / 100;
         }
+        ((View) textWord.getParent()).getLayoutParams().height = textWordLayoutHeight;
     }
 
     /**
@@ -266,22 +268,18 @@ public class GameActivity extends Activity implements Animation.AnimationListene
     }
 
     /**
-     * Ticks every post; mSec counts ticks and wraps at 100, so the shown third field is hundredths
-     * only if a tick takes about 10 ms.
+     * Ticks every 10 ms and shows the time since it started; the third field is hundredths.
      */
     public void showTimer() {
+        final long startTime = SystemClock.uptimeMillis();
         updateTimerThread = new Runnable() {
             public void run() {
-                mSec++;
-                // Roll over at 100 ticks to one second, and at 60 seconds to one minute.
-                if (mSec / 100 == 1) {
-                    mSec = 0;
-                    sec++;
-                }
-                if (sec / 60 == 1) {
-                    sec = 0;
-                    min++;
-                }
+                // Read from the clock, not counted in ticks: a tick waits for the screen's next
+                // frame, so it can come later than 10 ms after the last one.
+                int hundredths = (int) ((SystemClock.uptimeMillis() - startTime) / 10);
+                min = hundredths / 6000;
+                sec = hundredths / 100 % 60;
+                mSec = hundredths % 100;
                 String timmerText = "Timer: " + String.format("%02d", min) + ":" + String.format("%02d", sec) + ":" + String.format("%02d", mSec);
                 textTimer.setText(timmerText);
                 // Equality, not >=, is used, so the limit is hit only when the total seconds match
@@ -295,7 +293,7 @@ public class GameActivity extends Activity implements Animation.AnimationListene
                     customHandler.removeCallbacks(updateTimerThread);
                     gameOver();
                 } else
-                    customHandler.postDelayed(this, 1);
+                    customHandler.postDelayed(this, 10);
             }
         };
         customHandler.postDelayed(updateTimerThread, 0);
@@ -504,7 +502,7 @@ public class GameActivity extends Activity implements Animation.AnimationListene
         btnClose.setText(getString(R.string.stClose));
         btnClose.setWidth(btnWidth);
         btnClose.setBackgroundResource(R.drawable.buttonoption);
-        ((GradientDrawable)btnClose.getBackground()).setColor(Color.DKGRAY);
+        ((GradientDrawable)btnClose.getBackground().mutate()).setColor(Color.DKGRAY);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -535,7 +533,7 @@ public class GameActivity extends Activity implements Animation.AnimationListene
         btnReplay.setTextColor(getResources().getColor(R.color.colorButtonOptionText));
         btnReplay.setText(getString(R.string.stReplay));
         btnReplay.setBackgroundResource(R.drawable.buttonoption);
-        ((GradientDrawable)btnReplay.getBackground()).setColor(getResources().getColor(R.color.colorReplayButtonBG));
+        ((GradientDrawable)btnReplay.getBackground().mutate()).setColor(getResources().getColor(R.color.colorReplayButtonBG));
         btnReplay.setWidth(btnWidth);
         btnReplay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -559,7 +557,7 @@ public class GameActivity extends Activity implements Animation.AnimationListene
         btnShare.setTextColor(getResources().getColor(R.color.colorButtonOptionText));
         btnShare.setWidth(btnWidth);
         btnShare.setBackgroundResource(R.drawable.buttonoption);
-        ((GradientDrawable)btnShare.getBackground()).setColor(getResources().getColor(R.color.colorPrimary));
+        ((GradientDrawable)btnShare.getBackground().mutate()).setColor(getResources().getColor(R.color.colorPrimary));
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -587,7 +585,7 @@ public class GameActivity extends Activity implements Animation.AnimationListene
             btnChallenge.setText(getString(R.string.stChallenge));
             btnChallenge.setTextColor(getResources().getColor(R.color.colorButtonOptionText));
             btnChallenge.setBackgroundResource(R.drawable.buttonoption);
-            ((GradientDrawable) btnChallenge.getBackground()).setColor(getResources().getColor(R.color.colorChallengeBG));
+            ((GradientDrawable) btnChallenge.getBackground().mutate()).setColor(getResources().getColor(R.color.colorChallengeBG));
             btnChallenge.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -204,11 +204,11 @@ public class MenuActivity extends Activity  {
 
     /**
      * Changes the colour of the button's existing background, which must be a GradientDrawable or
-     * the cast throws. Several views may share one drawable state; this code relies on each button
-     * keeping its own background.
+     * the cast throws. Views inflated from one drawable share its state, so the background is
+     * mutated first to give each button its own colour.
      */
     private void setButtonBGColor(Button target, boolean isSelection){
-        GradientDrawable bgShape = (GradientDrawable) target.getBackground();
+        GradientDrawable bgShape = (GradientDrawable) target.getBackground().mutate();
         if(isSelection){
             bgShape.setColor(getResources().getColor(R.color.colorButtonSelectionBackground));
         }else{

@@ -86,7 +86,7 @@ public class Util {
         for (int i = 0; i != size; ) {
             int nextNum = getRandomNumber(len);
 
-            if (Arrays.binarySearch(lines, nextNum) > -1) {
+            if (Arrays.stream(lines, 0, i).anyMatch(n -> n == nextNum)) {
                 continue;
             }
             lines[i] = nextNum;
