@@ -124,7 +124,8 @@ public class MenuActivityTest {
             assertFalse(highlighted(menu, id));
         }
 
-        launch(launcherIntent());
+        // A second start: one alarm still, and buttons no setting colours keep their own colour.
+        assertFalse(highlighted(launch(launcherIntent()).get(), R.id.btPlay));
         assertEquals(1, shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
         assertTrue(logged("FirebaseAnalytics", "AppOpenSource", "Direct"));
         assertEquals(GameBoards.RC_SIGN_IN, shadowOf(menu).getNextStartedActivityForResult().requestCode);
