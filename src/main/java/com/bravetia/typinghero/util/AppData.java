@@ -147,11 +147,11 @@ public class AppData {
         StringBuilder lineNumbers = new StringBuilder();
         int count = 0;
         for (String line : currentLevelWords.keySet()) {
-            int lineNumber = AVAILABLE_TEXT_LINES.indexOf(line) + 1;
-            if (lineNumber > 0 && count < 99) {
-                lineNumbers.append(String.format("%03d", lineNumber));
-                count++;
+            if (count == 99) {
+                break;
             }
+            lineNumbers.append(String.format("%03d", AVAILABLE_TEXT_LINES.indexOf(line) + 1));
+            count++;
         }
         return CHALLENGE_URL
                 + ("EASY".equals(difficulty) ? 1 : "MEDIUM".equals(difficulty) ? 2 : "HARD".equals(difficulty) ? 3 : 4)
