@@ -47,7 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 public class GameActivity extends Activity implements Animation.AnimationListener {
-    private static AdClass adClass;
+    private AdClass adClass;
     private String currentWordOrLine;
     private TextView textWord;
     private TextView textTimer;
@@ -75,8 +75,7 @@ public class GameActivity extends Activity implements Animation.AnimationListene
         setContentView(R.layout.activity_game);
         userTypedCharIndex = 0;
 
-        // The ad helper is static and created once with the first GameActivity as its context;
-        // later instances reuse it.
+        // Each GameActivity has its own ad helper, so its ads show on this screen.
         if(adClass == null)
           adClass = new AdClass(this);
         adClass.showBannerAdd();
@@ -165,7 +164,7 @@ public class GameActivity extends Activity implements Animation.AnimationListene
     }
 
     private void reset() {
-        min = 0; sec = 0; mSec = 0; score = 0;
+        min = 0; sec = 0; mSec = 0; score = 0; prevTime = 0;
         textScore.setText("Score: " + score);
         AppData.currentLevelWords.clear();
         textWord.setVisibility(View.VISIBLE);
@@ -224,12 +223,12 @@ public class GameActivity extends Activity implements Animation.AnimationListene
 
                         textWord.clearAnimation();
                         // Stores the time since the previous finished word, e.g. finishing at 3000
-                        // ms after one at 1200 ms records 1800. prevTime then holds this
-                        // difference, not the absolute time.
-                        prevTime = Util.getTotalTimeInMilliSec(min, sec, mSec) - prevTime;
+                        // ms after one at 1200 ms records 1800. prevTime then holds 3000.
+                        int finishTime = Util.getTotalTimeInMilliSec(min, sec, mSec);
                         // Keyed by the word text, so a repeated word overwrites its earlier time
                         // and is counted once.
-                        AppData.currentLevelWords.put(currentWordOrLine, prevTime + "");
+                        AppData.currentLevelWords.put(currentWordOrLine, (finishTime - prevTime) + "");
+                        prevTime = finishTime;
                         if (getNextWord() == -1) {
                             customHandler.removeCallbacks(updateTimerThread);
                             isGameOver = true;
@@ -262,7 +261,10 @@ public class GameActivity extends Activity implements Animation.AnimationListene
         layoutMain.setBackgroundResource(AppData.getBGImage());
         reset();
         AppData.GAME.OVERALLSCORE = Util.getSharedPreference(GameActivity.this).getInt("OVERALLSCORE", 0);
-        getNextWord();
+        // With no line to play (a challenge link whose lines can't be read), the timer's first
+        // tick ends the game.
+        if (getNextWord() == -1)
+            isGameOver = true;
         showTimer();
         showKeyBoard(null);
     }
@@ -539,9 +541,9 @@ public class GameActivity extends Activity implements Animation.AnimationListene
             @Override
             public void onClick(View v) {
                 try {
-                    // hide() keeps the dialog object; startGame restarts the timer and words in
-                    // this same activity.
-                    resultsDialog.hide();
+                    // This round's dialog is done with; startGame restarts the timer and words in
+                    // this same activity, and the next game over builds a new dialog.
+                    resultsDialog.dismiss();
                     startGame();
                     Util.shareAnalytics(context, GameActivity.class, "GameDialog", "Replaygame");
                 } catch (Exception e) {

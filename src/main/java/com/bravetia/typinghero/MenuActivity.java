@@ -3,6 +3,7 @@ package com.bravetia.typinghero;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -38,10 +39,10 @@ public class MenuActivity extends Activity  {
 
 
     /**
-     * Static, so the first instance's AdClass is kept for every later MenuActivity, including ones
-     * recreated after rotation; it is only built when null.
+     * Each MenuActivity, including one recreated after rotation, builds its own AdClass, so its
+     * ads show on this screen.
      */
-    private static AdClass adClass;
+    private AdClass adClass;
 	
 	Button btEasy;
     Button btMedium;
@@ -505,11 +506,15 @@ public class MenuActivity extends Activity  {
 			@Override
 			public void onClick(View v) {
 				Util.shareAnalytics(context, MenuActivity.this.getClass(), "ExitDialog", "RatingApp");
-				// A market: URI needs an app that handles it; if none is installed, startActivity
-				// throws.
-				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                        .parse("market://details?id="
-                                + APP_PNAME)));
+				// A market: URI needs an app that handles it; if none is installed, the store's web
+				// page is opened instead.
+				try {
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+	                        .parse("market://details?id="
+	                                + APP_PNAME)));
+				} catch (ActivityNotFoundException e) {
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.appSharingPath) + APP_PNAME)));
+				}
 			}
 		});
 		ll.addView(btRate, params);

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.bravetia.typinghero.util.AppData;
 import com.bravetia.typinghero.util.GameBoards;
 import com.bravetia.typinghero.util.Util;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.RewardedVideoAd;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -70,8 +70,6 @@ public class GameActivityTest {
         // Robolectric moves a view animation on by the frame delay at each frame.
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(10));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // GameActivity keeps its first AdClass, and with it that test's activity, for the process.
-        ReflectionHelpers.setStaticField(GameActivity.class, "adClass", null);
         AppData.AVAILABLE_TEXT_LINES.clear();
         AppData.LIST_CHALLANGE_LINE_NUMBERS.clear();
         AppData.gameBoards = null;
@@ -203,6 +201,7 @@ public class GameActivityTest {
         assertTrue(texts(dialog).contains(" (m:s:ms)|Words:|" + line.split(" ").length + "|Score:|" + score + "|Overall score:|" + (100 + score) + "|"));
         assertTrue(logged("PlayGames", "submitScore leaderboard_medium " + score));
         assertTrue(logged("Ads", "interstitial shown"));
+        assertEquals("01:02:03", Util.timeToString(Util.stringToTime("01:02:03")));
     }
 
     @Test
@@ -254,6 +253,9 @@ public class GameActivityTest {
         HashSet<String> replayed = new HashSet<>(Arrays.asList(typeLine(challenged), typeLine(challenged)));
         assertEquals(played, replayed);
         assertNotNull(results());
+        // The second game shows its own banner.
+        ViewGroup content = challenged.findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof AdView);
     }
 
     @Test
@@ -265,6 +267,9 @@ public class GameActivityTest {
 
         start(new Intent(Intent.ACTION_VIEW, Uri.parse(AppData.CHALLENGE_URL + "2203001002")));
         assertEquals(game.getString(R.string.urlError), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        // With no line to play, the untimed game ends at once.
+        idle(20);
+        assertNotNull(results());
     }
 
     @Test

@@ -14,9 +14,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +47,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 
@@ -60,8 +62,6 @@ public class MenuActivityTest {
 
     @Before
     public void clearStaticState() {
-        // MenuActivity keeps its first AdClass, and with it that test's activity, for the process.
-        ReflectionHelpers.setStaticField(MenuActivity.class, "adClass", null);
         AppData.AVAILABLE_TEXT_LINES.clear();
     }
 
@@ -124,14 +124,16 @@ public class MenuActivityTest {
             assertFalse(highlighted(menu, id));
         }
 
-        // A second start: one alarm still, and buttons no setting colours keep their own colour.
-        assertFalse(highlighted(launch(launcherIntent()).get(), R.id.btPlay));
+        // A second start: one alarm still, buttons no setting colours keep their own colour, and
+        // the new menu shows its own banner.
+        MenuActivity second = launch(launcherIntent()).get();
+        assertFalse(highlighted(second, R.id.btPlay));
         assertEquals(1, shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
         assertTrue(logged("FirebaseAnalytics", "AppOpenSource", "Direct"));
         assertEquals(GameBoards.RC_SIGN_IN, shadowOf(menu).getNextStartedActivityForResult().requestCode);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(menu).getLastRequestedPermission().requestedPermissions[1]);
-        ViewGroup content = menu.findViewById(android.R.id.content);
+        ViewGroup content = second.findViewById(android.R.id.content);
         View banner = content.getChildAt(content.getChildCount() - 1);
         assertTrue(banner instanceof AdView && banner.isShown());
     }
@@ -247,6 +249,17 @@ public class MenuActivityTest {
 
         options.getChildAt(1).performClick();
         assertEquals("market://details?id=" + app.getPackageName(), lastStarted(menu).getDataString());
+        // With no app-store app, Rate opens the store's web page.
+        shadowOf(app).checkActivities(true);
+        String storePage = menu.getString(R.string.appSharingPath) + app.getPackageName();
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(storePage)), browser);
+        options.getChildAt(1).performClick();
+        assertEquals(storePage, lastStarted(menu).getDataString());
+        shadowOf(app).checkActivities(false);
         options.getChildAt(2).performClick();
         assertEquals(Intent.ACTION_CHOOSER, lastStarted(menu).getAction());
         options.getChildAt(3).performClick();

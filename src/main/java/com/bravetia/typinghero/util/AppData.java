@@ -132,9 +132,9 @@ public class AppData {
         return R.drawable.bg_game;
     }
 
-    /** mSec is in hundredths, so it stands for the last two digits of the milliseconds. */
+    /** mSec is in hundredths, the unit of Util.timeToString. */
     public static String getTimeTaken(int min, int sec, int mSec) {
-        return Util.timeToString(Util.getTotalTimeInMilliSec(min, sec, mSec));
+        return Util.timeToString((min * 60 + sec) * Util.timeDivider + mSec);
     }
 
     /**

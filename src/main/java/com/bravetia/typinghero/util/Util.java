@@ -276,7 +276,7 @@ public class Util {
 
         list.clear();
         String line = null;
-        int size = 1;
+        int size = 0;
 
         BufferedReader in = new BufferedReader(new InputStreamReader(Util.getInputStream(context, fileName)));
 
@@ -329,8 +329,8 @@ public class Util {
     }
 
     public static String timeToString(int sec) {
-        int min = sec / (1000 * 60);
-        int se = (sec / 1000) % 60;
+        int min = sec / (timeDivider * 60);
+        int se = (sec / timeDivider) % 60;
         int millis = (sec % timeDivider);
 
         String seconds = String.format("%02d", min) + ":" + String.format("%02d", se) + ":" + String.format("%02d", millis);
