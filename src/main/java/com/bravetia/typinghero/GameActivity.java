@@ -282,8 +282,8 @@ public class GameActivity extends Activity implements Animation.AnimationListene
                 min = hundredths / 6000;
                 sec = hundredths / 100 % 60;
                 mSec = hundredths % 100;
-                String timmerText = "Timer: " + String.format("%02d", min) + ":" + String.format("%02d", sec) + ":" + String.format("%02d", mSec);
-                textTimer.setText(timmerText);
+                String timerText = "Timer: " + String.format("%02d", min) + ":" + String.format("%02d", sec) + ":" + String.format("%02d", mSec);
+                textTimer.setText(timerText);
                 // Equality, not >=, is used, so the limit is hit only when the total seconds match
                 // TIME_LIMIT exactly.
                 if (AppData.GAME.ISTIMERON && ((min * 60) + sec) == AppData.GAME.TIME_LIMIT) {
@@ -701,7 +701,7 @@ public class GameActivity extends Activity implements Animation.AnimationListene
         Bitmap bitmap = Bitmap.createBitmap( screenView.getWidth(), screenView.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvasScreenShot = new Canvas(bitmap);
         screenView.draw(canvasScreenShot);
-        imageFile = saveBitmap(bitmap, Util._SHARING_FILE_NAME);
+        imageFile = saveBitmap(bitmap, Util.SHARING_FILE_NAME);
         shareImage(imageFile, textToShare);
         screenView.findViewById(ID_RESULT_TABLE+10).setVisibility(View.VISIBLE);
         if (challengeView != null)
@@ -737,11 +737,11 @@ public class GameActivity extends Activity implements Animation.AnimationListene
      * needed; returns null on any exception.
      */
     private File saveBitmap(Bitmap bitmap,
-                            String fileNameWithoutExtension) {
+                            String fileName) {
         File folder = new File(getDirectoryPath());
         if (!folder.exists())
             folder.mkdir();
-        File file = new File(getDirectoryPath() + "/" + fileNameWithoutExtension);
+        File file = new File(getDirectoryPath() + "/" + fileName);
         try {
             FileOutputStream fileoutputstream = new FileOutputStream(file);
             // Quality 100 is ignored for PNG, which is lossless.

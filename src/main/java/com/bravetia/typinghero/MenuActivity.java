@@ -54,10 +54,10 @@ public class MenuActivity extends Activity  {
     Button btFaster;
     Button btTimer;
     Button btNotimer;
-    Button btNintiesSec;
-    Button btFortiesSec;
-    Button btSixtiesSec;
-    Button btEightiesSec;
+    Button btNinetyNineSec;
+    Button btFortyFiveSec;
+    Button btSixtyFiveSec;
+    Button btEightyFiveSec;
     Button btPlay;
 
 	@Override
@@ -85,10 +85,10 @@ public class MenuActivity extends Activity  {
         btTimer = (Button) findViewById(R.id.btTimer);
         btNotimer = (Button) findViewById(R.id.btNoTimer);
 
-        btNintiesSec = (Button) findViewById(R.id.btNintyNineSec);
-        btFortiesSec = (Button) findViewById(R.id.btFortyFiveSec);
-        btSixtiesSec = (Button) findViewById(R.id.btSixtyFiveSec);
-        btEightiesSec = (Button) findViewById(R.id.btEightyFiveSec);
+        btNinetyNineSec = (Button) findViewById(R.id.btNintyNineSec);
+        btFortyFiveSec = (Button) findViewById(R.id.btFortyFiveSec);
+        btSixtyFiveSec = (Button) findViewById(R.id.btSixtyFiveSec);
+        btEightyFiveSec = (Button) findViewById(R.id.btEightyFiveSec);
 
         btPlay = (Button) findViewById(R.id.btPlay);
 
@@ -179,10 +179,10 @@ public class MenuActivity extends Activity  {
 
         buttonWidth = (screenWidth/4) - 35;
         Util.log("Time limit button width: " + buttonWidth);
-        btNintiesSec.setWidth(buttonWidth);
-        btFortiesSec.setWidth(buttonWidth);
-        btSixtiesSec.setWidth(buttonWidth);
-        btEightiesSec.setWidth(buttonWidth);
+        btNinetyNineSec.setWidth(buttonWidth);
+        btFortyFiveSec.setWidth(buttonWidth);
+        btSixtyFiveSec.setWidth(buttonWidth);
+        btEightyFiveSec.setWidth(buttonWidth);
     }
 
 
@@ -291,23 +291,23 @@ public class MenuActivity extends Activity  {
      * other value leaves none.
      */
     private void setTimeLimitSelection(int selectedTime, boolean isAppinIt){
-        setButtonBGColor(btNintiesSec, false);
-        setButtonBGColor(btFortiesSec, false);
-        setButtonBGColor(btSixtiesSec, false);
-        setButtonBGColor(btEightiesSec, false);
+        setButtonBGColor(btNinetyNineSec, false);
+        setButtonBGColor(btFortyFiveSec, false);
+        setButtonBGColor(btSixtyFiveSec, false);
+        setButtonBGColor(btEightyFiveSec, false);
 
         switch (selectedTime){
             case 99:
-                setButtonBGColor(btNintiesSec, true);
+                setButtonBGColor(btNinetyNineSec, true);
                 break;
             case 45:
-                setButtonBGColor(btFortiesSec, true);
+                setButtonBGColor(btFortyFiveSec, true);
                 break;
             case 65:
-                setButtonBGColor(btSixtiesSec, true);
+                setButtonBGColor(btSixtyFiveSec, true);
                 break;
             case 85:
-                setButtonBGColor(btEightiesSec, true);
+                setButtonBGColor(btEightyFiveSec, true);
                 break;
         }
     }
@@ -536,22 +536,22 @@ public class MenuActivity extends Activity  {
 		});
 		ll.addView(btShare, params);
 
-        Button btAppsTD = new Button(context);
-        btAppsTD.setTextColor(Color.WHITE);
-        btAppsTD.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        btAppsTD.setTypeface(null, Typeface.BOLD);
-        btAppsTD.setPadding(0, 30, 0, 30);
-        btAppsTD.setBackgroundResource(R.drawable.buttonoption);
+        Button btOtherApps = new Button(context);
+        btOtherApps.setTextColor(Color.WHITE);
+        btOtherApps.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        btOtherApps.setTypeface(null, Typeface.BOLD);
+        btOtherApps.setPadding(0, 30, 0, 30);
+        btOtherApps.setBackgroundResource(R.drawable.buttonoption);
 
-        btAppsTD.setText("Other Apps");
-        btAppsTD.setOnClickListener(new OnClickListener() {
+        btOtherApps.setText("Other Apps");
+        btOtherApps.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Util.shareAnalytics(context, MenuActivity.this.getClass(), "ExitDialog", "VisitingOtherApps");
                 Util.showOtherApps(context);
             }
         });
-        ll.addView(btAppsTD, params);
+        ll.addView(btOtherApps, params);
 		
 		Button btExit = new Button(context);
 		btExit.setTextColor(Color.WHITE);

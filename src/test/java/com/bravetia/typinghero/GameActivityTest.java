@@ -225,7 +225,7 @@ public class GameActivityTest {
         Intent share = sharedIntent(game);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(game.getString(R.string.sharingText)));
         File png = new File(share.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath());
-        assertEquals(Util._SHARING_FILE_NAME, png.getName());
+        assertEquals(Util.SHARING_FILE_NAME, png.getName());
         assertEquals("PNG", new String(Files.readAllBytes(png.toPath()), 1, 3));
 
         option(results(), 0).performClick();

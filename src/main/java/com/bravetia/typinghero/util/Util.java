@@ -43,7 +43,7 @@ public class Util {
      */
     public static int timeDivider = 100; // 0.01 sec only
 
-    public static String _SHARING_FILE_NAME = "typingheroresults.png";
+    public static String SHARING_FILE_NAME = "typingheroresults.png";
 
     private static ProgressDialog progressDialog;
     private static FirebaseAnalytics mFirebaseAnalytics;
@@ -328,12 +328,12 @@ public class Util {
         return list;
     }
 
-    public static String timeToString(int sec) {
-        int min = sec / (timeDivider * 60);
-        int se = (sec / timeDivider) % 60;
-        int millis = (sec % timeDivider);
+    public static String timeToString(int time) {
+        int min = time / (timeDivider * 60);
+        int sec = (time / timeDivider) % 60;
+        int hundredths = (time % timeDivider);
 
-        String seconds = String.format("%02d", min) + ":" + String.format("%02d", se) + ":" + String.format("%02d", millis);
+        String seconds = String.format("%02d", min) + ":" + String.format("%02d", sec) + ":" + String.format("%02d", hundredths);
 
         return seconds;
     }
@@ -359,11 +359,11 @@ public class Util {
      * Parses "mm:ss:cc" into hundredths of a second. For example, "01:02:03" gives 1*60*100 +
      * 2*100 + 3 = 6203. It needs at least three colon-separated numeric parts, or it throws.
      */
-    public static int stringToTime(String em) {
+    public static int stringToTime(String time) {
 
-        String strs[] = em.split(":");
+        String parts[] = time.split(":");
 
-        return Integer.parseInt(strs[0]) * 60 * timeDivider + Integer.parseInt(strs[1]) * timeDivider + Integer.parseInt(strs[2]);
+        return Integer.parseInt(parts[0]) * 60 * timeDivider + Integer.parseInt(parts[1]) * timeDivider + Integer.parseInt(parts[2]);
     }
 
     /**
@@ -424,8 +424,8 @@ public class Util {
 
         String showAppsURL = context.getResources().getString(R.string.sonuappz);
 
-        Intent I = new Intent(Intent.ACTION_VIEW, Uri.parse(showAppsURL));
-        context.startActivity(I);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(showAppsURL));
+        context.startActivity(intent);
 
     }
 
