@@ -80,11 +80,11 @@ public class GameActivity extends Activity implements Animation.AnimationListene
           adClass = new AdClass(this);
         adClass.showBannerAdd();
 
-        layoutMain = (RelativeLayout) findViewById(R.id.layoutMain);
-        textWord = (TextView) findViewById(R.id.textWord);
-        textTimer = (TextView) findViewById(R.id.textTimer);
-        textScore = (TextView) findViewById(R.id.textScore);
-        textFreeTextLines = (TextView) findViewById(R.id.textFreeTextLines);
+        layoutMain = findViewById(R.id.layoutMain);
+        textWord = findViewById(R.id.textWord);
+        textTimer = findViewById(R.id.textTimer);
+        textScore = findViewById(R.id.textScore);
+        textFreeTextLines = findViewById(R.id.textFreeTextLines);
         textWord.setText("");
 
         if(AppData.isFreeTextGame()) {
@@ -373,7 +373,7 @@ public class GameActivity extends Activity implements Animation.AnimationListene
         tRowDiff.addView(tvLabelDiff);
 
         TextView tvDiff = new TextView(context);
-        tvDiff.setText(Util.getSentenceFormString(AppData.GAME.SELECTED_DIFFICULTY.toString()));
+        tvDiff.setText(Util.getSentenceFormString(AppData.GAME.SELECTED_DIFFICULTY));
         tvDiff.setTextAppearance(context,R.style.StyleResultValueTextView);
         tRowDiff.addView(tvDiff, tableRowParams);
 
@@ -728,8 +728,7 @@ public class GameActivity extends Activity implements Animation.AnimationListene
     }
 
     private String getDirectoryPath(){
-        String directoryPath = Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name);
-        return directoryPath;
+        return Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name);
     }
 
     /**

@@ -72,25 +72,25 @@ public class MenuActivity extends Activity  {
 
         adClass.showBannerAdd();
         
-        btEasy = (Button) findViewById(R.id.btEasy);
-        btMedium = (Button) findViewById(R.id.btMedium);
-        btHard = (Button) findViewById(R.id.btHard);
-        btHarder = (Button) findViewById(R.id.btHarder);
-        btFreeText = (Button) findViewById(R.id.btFreeText);
+        btEasy = findViewById(R.id.btEasy);
+        btMedium = findViewById(R.id.btMedium);
+        btHard = findViewById(R.id.btHard);
+        btHarder = findViewById(R.id.btHarder);
+        btFreeText = findViewById(R.id.btFreeText);
 
-        btSlow = (Button) findViewById(R.id.btSlow);
-        btFast = (Button) findViewById(R.id.btFast);
-        btFaster = (Button) findViewById(R.id.btFaster);
+        btSlow = findViewById(R.id.btSlow);
+        btFast = findViewById(R.id.btFast);
+        btFaster = findViewById(R.id.btFaster);
 
-        btTimer = (Button) findViewById(R.id.btTimer);
-        btNotimer = (Button) findViewById(R.id.btNoTimer);
+        btTimer = findViewById(R.id.btTimer);
+        btNotimer = findViewById(R.id.btNoTimer);
 
-        btNinetyNineSec = (Button) findViewById(R.id.btNintyNineSec);
-        btFortyFiveSec = (Button) findViewById(R.id.btFortyFiveSec);
-        btSixtyFiveSec = (Button) findViewById(R.id.btSixtyFiveSec);
-        btEightyFiveSec = (Button) findViewById(R.id.btEightyFiveSec);
+        btNinetyNineSec = findViewById(R.id.btNintyNineSec);
+        btFortyFiveSec = findViewById(R.id.btFortyFiveSec);
+        btSixtyFiveSec = findViewById(R.id.btSixtyFiveSec);
+        btEightyFiveSec = findViewById(R.id.btEightyFiveSec);
 
-        btPlay = (Button) findViewById(R.id.btPlay);
+        btPlay = findViewById(R.id.btPlay);
 
 
         // Must run after every findViewById above, because it sets widths on those fields and
@@ -273,7 +273,7 @@ public class MenuActivity extends Activity  {
      * keeps its place.
      */
     private void setGameTypeSelection(boolean isTimerOn, boolean isAppinIt){
-        LinearLayout layoutTimeLimits = (LinearLayout) findViewById(R.id.layoutTimeLimits);
+        LinearLayout layoutTimeLimits = findViewById(R.id.layoutTimeLimits);
 
 	    if(isTimerOn){
             setButtonBGColor(btTimer, true);

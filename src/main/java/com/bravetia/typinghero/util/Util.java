@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -53,8 +52,7 @@ public class Util {
     }
 
     public static SharedPreferences getSharedPreference(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("PREF_TYPINGHERO", Context.MODE_PRIVATE);
-        return sharedPreferences;
+        return context.getSharedPreferences("PREF_TYPINGHERO", Context.MODE_PRIVATE);
     }
 
 
@@ -63,10 +61,7 @@ public class Util {
      * assets folder.
      */
     public static InputStream getInputStream(Context context, String filePath) throws Exception {
-        InputStream inputStream = null;
-        AssetManager assetManager = context.getAssets();
-        inputStream = assetManager.open(filePath);
-        return inputStream;
+        return context.getAssets().open(filePath);
     }
 
     /**
@@ -333,9 +328,7 @@ public class Util {
         int sec = (time / timeDivider) % 60;
         int hundredths = (time % timeDivider);
 
-        String seconds = String.format("%02d", min) + ":" + String.format("%02d", sec) + ":" + String.format("%02d", hundredths);
-
-        return seconds;
+        return String.format("%02d", min) + ":" + String.format("%02d", sec) + ":" + String.format("%02d", hundredths);
     }
 
     /**
@@ -400,11 +393,9 @@ public class Util {
      */
     public static int getTotalTimeInMilliSec(int min, int sec, int millSec) {
 
-        long millis = 0;
-
-        millis = (long) (TimeUnit.MINUTES.toMillis(min) +
+        long millis = TimeUnit.MINUTES.toMillis(min) +
                 TimeUnit.SECONDS.toMillis(sec) +
-                millSec);
+                millSec;
 
         return (int) millis;
     }
