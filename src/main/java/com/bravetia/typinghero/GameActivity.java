@@ -184,7 +184,7 @@ public class GameActivity extends Activity implements Animation.AnimationListene
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Above API 23 the space key-up is routed to onKeyUp here by hand and the keyboard is
         // forced open again; the event still continues to the default dispatch below.
-        if (Build.VERSION.SDK_INT > 23 &&
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M &&
                 event.getAction() == KeyEvent.ACTION_UP &&
                 event.getKeyCode() == KeyEvent.KEYCODE_SPACE) {
 
@@ -352,7 +352,7 @@ public class GameActivity extends Activity implements Animation.AnimationListene
         if(isGameOver) {
             TextView gameover = new TextView(context, null, android.R.attr.textAppearanceLarge);
             gameover.setText(getString(R.string.stGameOver));
-            gameover.setTypeface(Typeface.create("serif", 0));
+            gameover.setTypeface(Typeface.create("serif", Typeface.NORMAL));
             gameover.setTextColor(Color.RED);
             gameover.setGravity(Gravity.CENTER);
             linearLayoutDialog.addView(gameover, linearLayoutDialogParams);
@@ -717,7 +717,7 @@ public class GameActivity extends Activity implements Animation.AnimationListene
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("image/png");
         Uri imageUri = Uri.fromFile(imageFile);
-        if(Build.VERSION.SDK_INT > 23) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }

@@ -490,7 +490,7 @@ public class MenuActivity extends Activity  {
 		tv.setText(getString(R.string.exitText));
 		
 		tv.setTextColor(Color.GRAY);
-		tv.setTypeface(Typeface.create("serif", 0));
+		tv.setTypeface(Typeface.create("serif", Typeface.NORMAL));
 		ll.addView(tv);
 
 		Button btRate = new Button(context);

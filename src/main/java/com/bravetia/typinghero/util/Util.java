@@ -182,7 +182,7 @@ public class Util {
                 if (netInfo[i].getState() == NetworkInfo.State.CONNECTED) {
 
                     // StrictMode exists only on API levels above 9.
-                    if (Build.VERSION.SDK_INT > 9) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                         StrictMode.setThreadPolicy(policy);
                     }
@@ -479,7 +479,7 @@ public class Util {
             PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, 0, alertIntent, 0);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis() + (AlarmManager.INTERVAL_HOUR * 12), (AlarmManager.INTERVAL_HOUR * 12), mAlarmSender);
+            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis() + AlarmManager.INTERVAL_HALF_DAY, AlarmManager.INTERVAL_HALF_DAY, mAlarmSender);
 
         } else {
             Util.log("Alarm is already existed.");
