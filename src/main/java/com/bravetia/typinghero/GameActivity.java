@@ -76,8 +76,7 @@ public class GameActivity extends Activity implements Animation.AnimationListene
         userTypedCharIndex = 0;
 
         // Each GameActivity has its own ad helper, so its ads show on this screen.
-        if(adClass == null)
-          adClass = new AdClass(this);
+        adClass = new AdClass(this);
         adClass.showBannerAdd();
 
         layoutMain = findViewById(R.id.layoutMain);

@@ -66,9 +66,7 @@ public class MenuActivity extends Activity  {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_menu);
 
-        if(adClass == null){
-            adClass = new AdClass(this);
-        }
+        adClass = new AdClass(this);
 
         adClass.showBannerAdd();
         
